@@ -1,0 +1,6 @@
+package com.welvavik.products.inigma_sdk.SDK;
+
+public interface ContentCallback
+{
+    public void onContent(byte[] content);
+}

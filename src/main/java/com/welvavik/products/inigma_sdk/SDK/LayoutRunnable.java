@@ -1,0 +1,24 @@
+package com.welvavik.products.inigma_sdk.SDK;
+
+class LayoutRunnable implements Runnable
+{
+    final OverlayView owner;
+    
+    LayoutRunnable(OverlayView owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run()
+    {
+        try
+        {
+            owner.layout(owner.bounds.left, owner.bounds.top, owner.bounds.right, owner.bounds.bottom);
+        }
+        catch (Throwable e)
+        {
+            System.out.println(new StringBuffer().append(e.toString()).toString());
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.welvavik.products.inigma_sdk.SDK;
+
+import android.graphics.Rect;
+
+class LayoutTask implements Runnable
+{
+    final PreviewView owner;
+    private final Rect bounds;
+    
+    LayoutTask(PreviewView previewView, Rect rect)
+    {
+        this.owner = previewView;
+        bounds = rect;
+    }
+    
+    @Override
+    public void run()
+    {
+        try
+        {
+            owner.layout(bounds.left, bounds.top, bounds.right, bounds.bottom);
+        }
+        catch (Throwable e35)
+        {
+            System.out.println(new StringBuffer().append(e35.toString()).toString());
+        }
+    }
+}

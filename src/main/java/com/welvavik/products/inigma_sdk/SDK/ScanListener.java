@@ -1,0 +1,15 @@
+package com.welvavik.products.inigma_sdk.SDK;
+
+/*
+ * Интерфейс для обработчика результатов сканирования
+ */
+
+public interface ScanListener {
+
+// Обработчик успешного сканирования
+public void onResult(int type, byte[] data);
+
+// Обработчик ошибки сканирования
+public void onError(int error);
+
+}
