@@ -13,11 +13,11 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.Button;
+import android.widget.ImageButton;
 
 public class WebProto extends Activity {
 
-	private static Button backToProductButton = null;
+	private static ImageButton backToProductButton = null;
 
 	private static WebView webview = null;
 
@@ -49,6 +49,7 @@ public class WebProto extends Activity {
 	}
 
 	private void setupButtons() {
+		backToProductButton = (ImageButton) findViewById(R.id.TraceButton);
 		backToProductButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

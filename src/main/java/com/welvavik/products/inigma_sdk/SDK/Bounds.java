@@ -2,14 +2,14 @@ package com.welvavik.products.inigma_sdk.SDK;
 
 class Bounds
 {
-    final OverlayView owner;
+    final FinderOverlay owner;
 
     public int left = 0;
     public int top= 0;
     public int right= 0;
     public int bottom= 0;
 
-    public Bounds(OverlayView owner, int left, int top, int right, int bottom)
+    public Bounds(FinderOverlay owner, int left, int top, int right, int bottom)
     {
         this.owner = owner;
         this.left = left;

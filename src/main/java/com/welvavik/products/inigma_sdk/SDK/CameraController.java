@@ -33,8 +33,8 @@ implements Camera.PreviewCallback, Camera.ErrorCallback, Camera.AutoFocusCallbac
 	int frameWidth = 0;  	// Width of the frameBuffer
 	int frameHeight = 0; 	// Height of the frameBuffer
 	int frameMode = 0;
-	CameraConfig config = null;
-	CameraListener listener = null;
+	DeviceInfo config = null;
+	ResultListener listener = null;
 	Rect bounds = null;
 
 	final PreviewSize previewSize = loadPreviewSize();
@@ -61,7 +61,7 @@ implements Camera.PreviewCallback, Camera.ErrorCallback, Camera.AutoFocusCallbac
 	public CameraController(
 
 		Activity activity,
-		CameraListener listener
+		ResultListener listener
 
 	)
 	{
@@ -71,7 +71,7 @@ implements Camera.PreviewCallback, Camera.ErrorCallback, Camera.AutoFocusCallbac
 		// Zpamiataj instancjê abstrakcyjnej kamerki
 		instance = this;
 		this.listener = listener;
-		this.config = new CameraConfig(activity);
+		this.config = new DeviceInfo(activity);
 
 		if (CameraView.debug) {
 			ScanEngine.initialized = !ScanEngine.initialized;

@@ -7,7 +7,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 public class CameraView extends SurfaceView
-implements SurfaceHolder.Callback, CameraListener {
+implements SurfaceHolder.Callback, ResultListener {
 
 	// CONSTANTS
 
@@ -21,10 +21,10 @@ implements SurfaceHolder.Callback, CameraListener {
 	SurfaceHolder holder = null;
 	CameraController controller=null;
 	int frameCount=0;
-	ScanCallback callback=null;
+	FrameCallback callback=null;
 
 
-	public CameraView(Activity activity, ScanCallback callback) {
+	public CameraView(Activity activity, FrameCallback callback) {
 		super(activity);
 
 		this.activity = activity;
@@ -109,7 +109,7 @@ implements SurfaceHolder.Callback, CameraListener {
 	@Override
 	public void onBounds(Rect bounds) {
 
-		RectTask task = new RectTask(this, bounds);
+		LayoutTask task = new LayoutTask(this, bounds);
 		this.activity.runOnUiThread(task);
 	}
 

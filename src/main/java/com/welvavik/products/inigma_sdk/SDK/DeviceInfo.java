@@ -72,7 +72,7 @@ public class DeviceInfo
 
     boolean detectDeviceQuirks(String modelName, String maker)
     {
-        boolean flag = PreviewView.flag;
+        boolean flag = CameraView.debug;
         boolean matched = false;
         try
         {

@@ -56,27 +56,27 @@ public final class FinderOverlay extends View {
 
 				segments = new Vector();
 
-				segments.add(new ViewfinderBar(this, x0, y0, d, w));
-				segments.add(new ViewfinderBar(this, x0, y2, d, w));
-				segments.add(new ViewfinderBar(this, x0, y3, d, w));
+				segments.add(new Bounds(this, x0, y0, d, w));
+				segments.add(new Bounds(this, x0, y2, d, w));
+				segments.add(new Bounds(this, x0, y3, d, w));
 
-				segments.add(new ViewfinderBar(this, x1, y0, d, w));
-				segments.add(new ViewfinderBar(this, x1, y2, d, w));
-				segments.add(new ViewfinderBar(this, x1, y3, d, w));
+				segments.add(new Bounds(this, x1, y0, d, w));
+				segments.add(new Bounds(this, x1, y2, d, w));
+				segments.add(new Bounds(this, x1, y3, d, w));
 
-				segments.add(new ViewfinderBar(this, x0, y0, w, d));
-				segments.add(new ViewfinderBar(this, x2, y0, w, d));
-				segments.add(new ViewfinderBar(this, x3, y0, w, d));
+				segments.add(new Bounds(this, x0, y0, w, d));
+				segments.add(new Bounds(this, x2, y0, w, d));
+				segments.add(new Bounds(this, x3, y0, w, d));
 
-				segments.add(new ViewfinderBar(this, x0, y1, w, d));
-				segments.add(new ViewfinderBar(this, x2, y1, w, d));
-				segments.add(new ViewfinderBar(this, x3, y1, w, d));
+				segments.add(new Bounds(this, x0, y1, w, d));
+				segments.add(new Bounds(this, x2, y1, w, d));
+				segments.add(new Bounds(this, x3, y1, w, d));
 
-				segments.add(new ViewfinderBar(this, x0, 48, q, d));
-				segments.add(new ViewfinderBar(this, 90, 48, q, d));
+				segments.add(new Bounds(this, x0, 48, q, d));
+				segments.add(new Bounds(this, 90, 48, q, d));
 
-				segments.add(new ViewfinderBar(this, 48, x0, d, q));
-				segments.add(new ViewfinderBar(this, 48, 90, d, q));
+				segments.add(new Bounds(this, 48, x0, d, q));
+				segments.add(new Bounds(this, 48, 90, d, q));
 			}
 
 			sizePercent = 70;
@@ -93,7 +93,7 @@ public final class FinderOverlay extends View {
 	public void setBounds(int left, int top, int right, int bottom) {
 
 		this.bounds = new Rect(left, top, right, bottom);
-		OverlayRedraw redraw = new OverlayRedraw(this);
+		LayoutRunnable redraw = new LayoutRunnable(this);
 		this.activity.runOnUiThread(redraw);
 
 	}
@@ -120,13 +120,13 @@ public final class FinderOverlay extends View {
 
 				while (true) {
 
-					ViewfinderBar bar = (ViewfinderBar)segments.elementAt(iSegment);
+					Bounds bar = (Bounds)segments.elementAt(iSegment);
 					
 					canvas.drawRect(
-						bounds.left + bounds.width()/2 - size/2 + bar.x*size/100,
-						bounds.top + bounds.height()/2 - size/2 + bar.y*size/100,
-						bounds.left + bounds.width()/2 - size/2 + (bar.x+bar.width)*size/100,
-						bounds.top + bounds.height()/2 - size/2 + (bar.y+bar.height)*size/100,
+						bounds.left + bounds.width()/2 - size/2 + bar.left*size/100,
+						bounds.top + bounds.height()/2 - size/2 + bar.top*size/100,
+						bounds.left + bounds.width()/2 - size/2 + (bar.left+bar.right)*size/100,
+						bounds.top + bounds.height()/2 - size/2 + (bar.top+bar.bottom)*size/100,
 						paint);
 
 					iSegment++;

@@ -17,7 +17,7 @@ class HidePreviewTask implements Runnable
         try
         {
             owner.bounds = null;
-            owner.preview.reset();
+            owner.preview.stop();
             owner.preview.setVisibility(View.INVISIBLE);
             owner.overlay.setVisibility(View.INVISIBLE);
             owner.status.setVisibility(View.INVISIBLE);

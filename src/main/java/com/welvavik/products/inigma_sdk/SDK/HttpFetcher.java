@@ -58,7 +58,7 @@ public class HttpFetcher
     // returns the response body, or null on error
     String httpGet(String url)
     {
-        boolean flag = PreviewView.flag;
+        boolean flag = CameraView.debug;
         try
         {
             HttpClient client = new DefaultHttpClient();
@@ -91,7 +91,7 @@ public class HttpFetcher
     // passes the fetched text, or null, to the callback under the scanner lock
     void deliver(String kontent)
     {
-        synchronized (LicenseScanner.lock)
+        synchronized (ScanEngine.lock)
         {
             reset();
             

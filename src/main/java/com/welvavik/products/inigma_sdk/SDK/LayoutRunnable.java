@@ -2,9 +2,9 @@ package com.welvavik.products.inigma_sdk.SDK;
 
 class LayoutRunnable implements Runnable
 {
-    final OverlayView owner;
+    final FinderOverlay owner;
     
-    LayoutRunnable(OverlayView owner)
+    LayoutRunnable(FinderOverlay owner)
     {
         this.owner = owner;
     }

@@ -4,10 +4,10 @@ import android.graphics.Rect;
 
 class LayoutTask implements Runnable
 {
-    final PreviewView owner;
+    final CameraView owner;
     private final Rect bounds;
     
-    LayoutTask(PreviewView previewView, Rect rect)
+    LayoutTask(CameraView previewView, Rect rect)
     {
         this.owner = previewView;
         bounds = rect;

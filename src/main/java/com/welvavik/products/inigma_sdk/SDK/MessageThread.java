@@ -17,7 +17,7 @@ class MessageThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			ScanEngine.getListener(this.scanEngine).onCode(this.code);
+			ScanEngine.getListener(this.scanEngine).finishWithCode(this.code);
 		}
 		catch (Throwable z) {
 		}

@@ -8,9 +8,9 @@ import android.widget.FrameLayout;
 public class PreviewLayout extends FrameLayout implements FrameCallback
 {
     Activity owner = null;
-    PreviewView preview = null;
-    OverlayView overlay = null;
-    StatusView status = null;
+    CameraView preview = null;
+    FinderOverlay overlay = null;
+    LicenseView status = null;
     Rect bounds = null;
     FrameListener listener = null;
 
@@ -19,19 +19,19 @@ public class PreviewLayout extends FrameLayout implements FrameCallback
         FrameListener frame_listener)
     {
         super(activity);
-        boolean flag = PreviewView.flag;
+        boolean flag = CameraView.debug;
 
         owner = activity;
         listener = frame_listener;
-        preview = new PreviewView(activity, this);
+        preview = new CameraView(activity, this);
         addView(preview);
-        overlay = new OverlayView(activity);
+        overlay = new FinderOverlay(activity);
         addView(overlay);
-        status = new StatusView(activity);
+        status = new LicenseView(activity);
         addView(status);
-        if (LicenseScanner.invertFlag)
+        if (ScanEngine.initialized)
         {
-            PreviewView.flag = !flag;
+            CameraView.debug = !flag;
         }
     }
 
@@ -82,7 +82,7 @@ public class PreviewLayout extends FrameLayout implements FrameCallback
 
     public void setCameraMode(int mode)
     {
-        preview.setMode(mode);
+        preview.setMaxPixels(mode);
     }
 
     public void clearOverlay(boolean flag)

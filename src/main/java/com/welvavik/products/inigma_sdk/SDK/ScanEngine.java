@@ -31,6 +31,9 @@ public class ScanEngine implements FrameListener, ContentCallback, KeyStorage, D
 
     final boolean enabled;
 
+    // Базовый адрес сервера лицензий (настройка inigma.license.url)
+    static String licenseUrl = System.getProperty("inigma.license.url", "http://lic.license-server.example/lic/codekey.aspx?proj=");
+
     static char hexDigit(char value) {
         switch (value) {
             case '\n':
@@ -80,8 +83,8 @@ public class ScanEngine implements FrameListener, ContentCallback, KeyStorage, D
     // Событие окончания сканирования от движка распознавания
     @Override
     public void onDone() {
-        // Отключение виджета отображения
-        CameraController.stop();
+        // Запрос следующего кадра у камеры
+        CameraController.requestFrame();
     }
 
     // Обработчик события ошибки декодирования
@@ -138,7 +141,7 @@ public class ScanEngine implements FrameListener, ContentCallback, KeyStorage, D
 
     // Конструктор
 	public ScanEngine(Activity activity, ScanListener sc) {
-        int flag = sdk_interface.flag;
+        int flag = sdk_interface.orientationFlag;
 
         /* Инициализация свойств */
         featureFlags = 0; // Нет кэшированных признаков
@@ -164,7 +167,7 @@ public class ScanEngine implements FrameListener, ContentCallback, KeyStorage, D
 
       if (initialized) {
           flag++;
-          sdk_interface.flag = flag;
+          sdk_interface.orientationFlag = flag;
       }
     }
 
@@ -188,7 +191,7 @@ public class ScanEngine implements FrameListener, ContentCallback, KeyStorage, D
                 if (!this.keyStore.hasKey() || !this.checkLicense()) {
                     // Запрашиваем лицензию
                     requestLicense();
-                    if (sdk_interface.flag != 0) startEngine();
+                    if (sdk_interface.orientationFlag != 0) startEngine();
                 } else {
                     // Запускаем сканирование
                     startEngine();
@@ -204,7 +207,7 @@ public class ScanEngine implements FrameListener, ContentCallback, KeyStorage, D
     @Override
     public void onContent(final byte[] content) {
 
-      int flag = sdk_interface.flag;
+      int flag = sdk_interface.orientationFlag;
       if (this.keyStore.setKey(content)) // есть лицензионный ключ
       {
           this.reader.clearOverlay(true);
@@ -251,7 +254,7 @@ public class ScanEngine implements FrameListener, ContentCallback, KeyStorage, D
     // Обработчик для запуска движка распознавания
     void startEngine() {
 
-        int flag = sdk_interface.flag;
+        int flag = sdk_interface.orientationFlag;
         int mask = 0;
         if ((enabledMask & 1) != 0)  // Если запрошено распознавание EAN8
         {
@@ -376,14 +379,14 @@ public class ScanEngine implements FrameListener, ContentCallback, KeyStorage, D
     void requestLicense() {
         // Флаг - запрос уже производился, если да - выходим
         if (this.licenseRequested) return;
-        reader.showProgress();
+        reader.showCamera();
         // Создаем строку для запроса данных лицензии
         String url = new String();
         String model = DeviceInfo.deviceModel;
         String id = DeviceInfo.deviceId;
         // Формируем полный запрос
         // Вначале базовый путь
-        url += "http://lic.license-server.example/lic/codekey.aspx?proj=";
+        url += licenseUrl;
         // К данным стандартного запроса добавляем идентификатор проекта
         url += "7442379";
         // Далее значение идентификатора модели

@@ -7,9 +7,9 @@ package com.welvavik.products.inigma_sdk.SDK;
 public interface ScanListener {
 
 // Обработчик успешного сканирования
-public void onResult(int type, byte[] data);
+public void finishWithResult(int type, byte[] data);
 
 // Обработчик ошибки сканирования
-public void onError(int error);
+public void finishWithCode(int error);
 
 }

@@ -17,7 +17,7 @@ class ScanTimeoutThread extends Thread
     @Override
     public void run()
     {
-        if ((sdk_interface.flag != 0) || (!this.activity.isFinishing()))
+        if ((sdk_interface.orientationFlag != 0) || (!this.activity.isFinishing()))
             do
             {
                 try

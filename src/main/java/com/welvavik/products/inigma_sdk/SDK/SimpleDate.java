@@ -56,7 +56,7 @@ public class SimpleDate
     
     private int parseNumber(String text)
     {
-        boolean flag = PreviewView.flag;
+        boolean flag = CameraView.debug;
 
         int num = 0;
         int index = 0;

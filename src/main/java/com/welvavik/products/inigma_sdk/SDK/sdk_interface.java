@@ -12,7 +12,7 @@ public class sdk_interface extends Activity implements ScanListener
     public static int orientationFlag = 0;
     
     static Activity activity = null; // the running activity
-    LicenseScanner controller = null; // scanner controller
+    ScanEngine controller = null; // scanner controller
     
     void finishWithCancel()
     {
@@ -108,7 +108,7 @@ public class sdk_interface extends Activity implements ScanListener
         {
             System.out.println(new StringBuffer().append(e19.toString()).toString());
         }
-        controller = new LicenseScanner(this, this);
+        controller = new ScanEngine(this, this);
     }
 
     @Override

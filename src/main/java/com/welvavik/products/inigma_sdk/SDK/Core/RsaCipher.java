@@ -1,11 +1,11 @@
 package com.welvavik.products.inigma_sdk.SDK.Core;
 
+import java.math.BigInteger;
+
 public class RsaCipher
 {
 
     private static String publicKeyModulus = "";
-    private static EmptyMarker rsaKey = null;
-    private static Sha1Random publicExponent = null;
     private static RsaKey currentKey = null;
     private static boolean usePrivate = false;
     private static int padding = 0;
@@ -16,7 +16,7 @@ public class RsaCipher
         if ((publicKeyModulus == null) || (publicKeyModulus.equals(""))) {
             throw new Exception("RSA public key modulus is not initilized");
         }
-        currentKey = new RsaKey(false, new BigNumber(hexToBytes(publicKeyModulus)), new BigNumber(hexToBytes("0100AB")));
+        currentKey = new RsaKey(false, new BigInteger(hexToBytes(publicKeyModulus)), new BigInteger(hexToBytes("0100AB")));
 
         return currentKey;
     }
@@ -94,7 +94,7 @@ public class RsaCipher
             }
 
         }
-        output = new BigNumber(1, input).modPow(currentKey.getExponent(), currentKey.getModulus()).toBytes();
+        output = new BigInteger(1, input).modPow(currentKey.getExponent(), currentKey.getModulus()).toByteArray();
 
 
 

@@ -1,13 +1,15 @@
 package com.welvavik.products.inigma_sdk.SDK.Core;
 
+import java.math.BigInteger;
+
 class RsaKey
 {
-    private BigNumber modulus;
-    private BigNumber exponent;
+    private BigInteger modulus;
+    private BigInteger exponent;
     private boolean closed = false;
     boolean isPrivate;
 
-    public RsaKey(boolean isPrivateKey, BigNumber keyModulus, BigNumber keyExponent)
+    public RsaKey(boolean isPrivateKey, BigInteger keyModulus, BigInteger keyExponent)
     {
 
         isPrivate = isPrivateKey;
@@ -18,12 +20,12 @@ class RsaKey
         closed = true;
     }
 
-    public BigNumber getModulus()
+    public BigInteger getModulus()
     {
         return modulus;
     }
 
-    public BigNumber getExponent()
+    public BigInteger getExponent()
     {
         return exponent;
     }

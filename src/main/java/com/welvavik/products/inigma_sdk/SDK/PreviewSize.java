@@ -1,0 +1,7 @@
+package com.welvavik.products.inigma_sdk.SDK;
+
+class PreviewSize
+{
+    int width = 0;
+    int height = 0;
+}
