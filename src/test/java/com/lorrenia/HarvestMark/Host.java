@@ -48,16 +48,34 @@ public final class Host
 		}
 	}
 
+	/** Takes the caller's next request for a result off the started activities. */
+	public static ShadowActivity.IntentForResult request(Activity caller)
+	{
+		ShadowActivity.IntentForResult request;
+		do request = shadowOf(caller).getNextStartedActivityForResult();
+		while (request != null && request.requestCode < 0);
+		if (request == null) throw new AssertionError("no result was asked for by " + caller);
+		Intent started;
+		do started = shadowOf(caller).getNextStartedActivity();
+		while (started != null && !started.filterEquals(request.intent));
+		return request;
+	}
+
 	/** Starts the activity the caller asked a result of, waits until it finishes, and hands its result back. */
 	public static Activity runForResult(Activity caller, long timeoutMillis)
 	{
-		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-		if (request == null) throw new AssertionError("no result was asked for by " + caller);
+		ShadowActivity.IntentForResult request = request(caller);
 		Activity callee = start(request.intent);
 		waitFor(callee::isFinishing, timeoutMillis);
 		shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
 		idle();
 		return callee;
+	}
+
+	public static String alertTitle()
+	{
+		android.app.AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		return alert == null ? null : shadowOf(alert).getTitle().toString();
 	}
 
 	public static void idle()
