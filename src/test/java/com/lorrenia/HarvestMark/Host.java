@@ -65,7 +65,7 @@ public final class Host
 	public static Activity runForResult(Activity caller, long timeoutMillis)
 	{
 		ShadowActivity.IntentForResult request = request(caller);
-		Activity callee = start(request.intent);
+		Activity callee = start(new Intent(request.intent));
 		waitFor(callee::isFinishing, timeoutMillis);
 		shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
 		idle();

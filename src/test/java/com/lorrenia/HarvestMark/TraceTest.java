@@ -1,6 +1,8 @@
 package com.lorrenia.HarvestMark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +124,23 @@ public class TraceTest
 		RequestProcessor.serviceUrl = "http://127.0.0.1:1/";
 		scannerHandedDecode(4, "http://trace.example/ABCDEFGHIJKLMNOP");
 		Host.waitFor(() -> "Communications Error".equals(Host.alertTitle()), 10000);
+	}
+
+	@Test public void cancelInTheWaitDialogStopsTheScan() throws Exception
+	{
+		try (java.net.ServerSocket silent = new java.net.ServerSocket(0))
+		{
+			RequestProcessor.serviceUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			Scanner scanner = scannerHandedDecode(4, "ABCDEFGHIJKLMNOP");
+			Host.idle();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Host.idle();
+			assertTrue(scanner.isFinishing());
+			Activity sdk = Host.runForResult(scanner, 10000);
+			assertEquals(5, sdk.getIntent().getIntExtra("action", 0));
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(sdk).getResultCode());
+			assertFalse(shadowOf(sdk).getResultIntent().hasExtra("code"));
+		}
 	}
 
 	@Test public void otherLinksAreNotLookedUp()
