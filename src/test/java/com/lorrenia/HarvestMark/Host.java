@@ -96,6 +96,19 @@ public final class Host
 		}
 	}
 
+	private static StandIn traceService = null;
+
+	/** Points the app at the trace service's stand-in, started once for all tests. */
+	public static void useTraceService() throws Exception
+	{
+		if (traceService == null)
+		{
+			traceService = new StandIn("TraceService");
+			Runtime.getRuntime().addShutdownHook(new Thread(traceService::close));
+		}
+		RequestProcessor.serviceUrl = traceService.url;
+	}
+
 	/** A stand-in from stubs/ running in its own process on a free port of this machine. */
 	public static final class StandIn implements AutoCloseable
 	{

@@ -14,9 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,21 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest
 {
-	static Host.StandIn traceService;
-
-	@BeforeClass public static void startTraceService() throws Exception
+	@Before public void pointAtTraceService() throws Exception
 	{
-		traceService = new Host.StandIn("TraceService");
-	}
-
-	@AfterClass public static void stopTraceService()
-	{
-		traceService.close();
-	}
-
-	@Before public void pointAtTraceService()
-	{
-		RequestProcessor.serviceUrl = traceService.url;
+		Host.useTraceService();
 	}
 
 	static Activity press(Activity screen, int button)

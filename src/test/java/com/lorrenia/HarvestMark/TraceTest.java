@@ -11,9 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,21 +22,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TraceTest
 {
-	static Host.StandIn traceService;
-
-	@BeforeClass public static void startTraceService() throws Exception
+	@Before public void pointAtTraceService() throws Exception
 	{
-		traceService = new Host.StandIn("TraceService");
-	}
-
-	@AfterClass public static void stopTraceService()
-	{
-		traceService.close();
-	}
-
-	@Before public void pointAtTraceService()
-	{
-		RequestProcessor.serviceUrl = traceService.url;
+		Host.useTraceService();
 	}
 
 	@Test public void knownCodeFillsProductData()

@@ -119,5 +119,6 @@ public class DecoderTest
 		assertEquals(-2, shadowOf(sdk).getResultIntent().getIntExtra("code", 0));
 		shadowOf(scanner).receiveResult(request.intent, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
 		assertEquals("Scanner Error", Host.alertTitle());
+		assertEquals("Timeout", SdkTest.message());
 	}
 }
