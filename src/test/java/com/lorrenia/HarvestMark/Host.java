@@ -26,6 +26,14 @@ public final class Host
 		return (Scan) startNext(splash);
 	}
 
+	/** Launches the app and presses the main screen's Scan button. */
+	public static Scanner openScanner()
+	{
+		Scan scan = launch();
+		scan.findViewById(R.id.btnScan).performClick();
+		return (Scanner) startNext(scan);
+	}
+
 	/** Starts the activity that the given one started last, as Android would. */
 	public static Activity startNext(Activity from)
 	{

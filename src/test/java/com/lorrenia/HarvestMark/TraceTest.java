@@ -57,9 +57,7 @@ public class TraceTest
 	/** Opens Scanner from the main screen and hands it a decode as the SDK activity returns one. */
 	static Scanner scannerHandedDecode(int type, String content)
 	{
-		Scan scan = Host.launch();
-		scan.findViewById(R.id.btnScan).performClick();
-		Scanner scanner = (Scanner) Host.startNext(scan);
+		Scanner scanner = Host.openScanner();
 		ShadowActivity.IntentForResult request = Host.request(scanner);
 		assertEquals(i_nigma_sdk_interface.sdk_full_path, request.intent.getAction());
 		Intent data = new Intent().putExtra("type", type).putExtra("content", content.getBytes());

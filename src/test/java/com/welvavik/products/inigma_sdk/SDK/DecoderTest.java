@@ -15,7 +15,6 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.lorrenia.HarvestMark.Host;
 import com.lorrenia.HarvestMark.PreferenceHelper;
-import com.lorrenia.HarvestMark.R;
 import com.lorrenia.HarvestMark.Scanner;
 
 import java.util.Arrays;
@@ -36,9 +35,7 @@ public class DecoderTest
 	/** Scanner asks for a scan; the SDK activity starts from its intent, and its engine starts behind the licence. */
 	ScanEngine engineBehindLicence()
 	{
-		Activity scan = Host.launch();
-		scan.findViewById(R.id.btnScan).performClick();
-		scanner = (Scanner) Host.startNext(scan);
+		scanner = Host.openScanner();
 		request = Host.request(scanner);
 		Intent intent = new Intent(request.intent).putExtra("action", 0);
 		sdk = (sdk_interface) Host.start(intent);

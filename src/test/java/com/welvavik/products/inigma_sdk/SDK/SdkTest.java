@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.lorrenia.HarvestMark.Host;
-import com.lorrenia.HarvestMark.R;
 import com.lorrenia.HarvestMark.Scanner;
 import com.sun.net.httpserver.HttpServer;
 import com.welvavik.products.inigma_sdk.SDK.Core.FieldTable;
@@ -56,13 +55,6 @@ public class SdkTest
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE);
 	}
 
-	static Scanner scanner()
-	{
-		Activity scan = Host.launch();
-		scan.findViewById(R.id.btnScan).performClick();
-		return (Scanner) Host.startNext(scan);
-	}
-
 	static int code(Activity sdk)
 	{
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(sdk).getResultCode());
@@ -76,7 +68,7 @@ public class SdkTest
 
 	@Test public void startWithoutPermissionsIsASecurityError()
 	{
-		Scanner scanner = scanner();
+		Scanner scanner = Host.openScanner();
 		assertEquals(-7, code(Host.runForResult(scanner, 10000)));
 		assertEquals("Scanner Error", Host.alertTitle());
 	}
@@ -84,7 +76,7 @@ public class SdkTest
 	@Test public void licenceServerRefusesTheScan()
 	{
 		grantPermissions();
-		Scanner scanner = scanner();
+		Scanner scanner = Host.openScanner();
 		sdk_interface sdk = (sdk_interface) Host.runForResult(scanner, 10000);
 		assertEquals(-6, code(sdk));
 		assertEquals(View.VISIBLE, sdk.controller.reader.status.getVisibility());
@@ -100,7 +92,7 @@ public class SdkTest
 			try (ServerSocket silent = new ServerSocket(0))
 			{
 				ScanEngine.licenseUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/?proj=";
-				return code(Host.runForResult(scanner(), 10000));
+				return code(Host.runForResult(Host.openScanner(), 10000));
 			}
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -113,7 +105,7 @@ public class SdkTest
 		try
 		{
 			ScanEngine.licenseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/?proj=";
-			return code(Host.runForResult(scanner(), 10000));
+			return code(Host.runForResult(Host.openScanner(), 10000));
 		}
 		finally
 		{
