@@ -27,10 +27,10 @@ import org.apache.http.util.ByteArrayBuffer;
 public class Product extends Activity
 {
   
-  private static TextView productName;
-  private static ImageButton moreButton=null;
-  private static ImageButton traceButton=null;
-  private static ListView listView;
+  private TextView productName;
+  private ImageButton moreButton=null;
+  private ImageButton traceButton=null;
+  private ListView listView;
  
   private ImageView imView1=null;
   private ImageView imView2=null;
@@ -52,6 +52,7 @@ public class Product extends Activity
      
      if (Globals.wasCancelled) {
        Log.d(Globals.TAG, "WAS CANCELLED - PRODUCT IS BAILING");
+       finish();
       }
      else {
 
@@ -114,7 +115,7 @@ public class Product extends Activity
           {
     	     String theName = new String();
     	     
-    	     if ( Globals.productData.attributeName[i].length() > 20) Globals.productData.attributeName[i] = Globals.productData.attributeName[i].substring(0, 19);
+    	     if ( Globals.productData.attributeName[i].length() > 20) Globals.productData.attributeName[i] = Globals.productData.attributeName[i].substring(0, 20);
     	     
     	     lineItem = String.format( "%-20s %s", Globals.productData.attributeName[i],Globals.productData.attributeValue[i] );
     	     PRODUCT_INFO[i] = (lineItem);
@@ -183,9 +184,8 @@ public class Product extends Activity
 		   Drawable image = null;
 		   
 		 		  
-	    try{
-	        InputStream is = (InputStream) new URL(url).getContent();
-	        BufferedInputStream bis=new BufferedInputStream(is);
+	    try (InputStream is = (InputStream) new URL(url).getContent();
+	        BufferedInputStream bis=new BufferedInputStream(is)) {
 	        ByteArrayBuffer baf = new ByteArrayBuffer(500);
 	        int current;
 	        

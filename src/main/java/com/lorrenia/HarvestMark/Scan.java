@@ -48,7 +48,7 @@ public class Scan extends Activity
 		{
 			public void onClick(View v)
 			{
-				// A new scan is not closed by the cancel of an earlier one.
+				// A new scan or code is not closed by the cancel of an earlier scan.
 				Globals.wasCancelled = false;
 				startActivity(new Intent(getApplicationContext(), Scanner.class));
 			}
@@ -57,6 +57,7 @@ public class Scan extends Activity
 		{
 			public void onClick(View v)
 			{
+				Globals.wasCancelled = false;
 				startActivity(new Intent(getApplicationContext(), Enter.class));
 			}
 		});
@@ -64,6 +65,7 @@ public class Scan extends Activity
 		{
 			public void onClick(View v)
 			{
+				Globals.wasCancelled = false;
 				Intent intent = new Intent(getApplicationContext(), Enter.class);
 				intent.putExtra("code", PreferenceHelper.getStringFromPreferences("lastTraceCode", Scan.this));
 				startActivity(intent);

@@ -314,8 +314,7 @@ public class Scanner extends Activity implements i_nigma_sdk_interface.Observer,
 					// text is taken as a trace code just as it stands.
 					if((strUrl.contains("HTTP"))|| (strUrl.contains("http")))
 					{
-						// Content without "//" or without a path segment fails an array index
-						// below; the catch drops that exception, so no alert is shown for it.
+						// Content without "//" fails an array index below; the catch rejects it.
 						try
 						{
 							String[] arraySplitURL = strUrl.split("//");
@@ -323,7 +322,7 @@ public class Scanner extends Activity implements i_nigma_sdk_interface.Observer,
 							String[] arraySplit = arraySplitURL[1].split("/");
 							// Host and segment length must both match; the code then becomes the
 							// URL path without its leading slash, here "ABCDEFGHIJKLMNOP".
-							if(arraySplit[0].equalsIgnoreCase("trace.example") && arraySplit[1].length () == 16)
+							if(arraySplit.length > 1 && arraySplit[0].equalsIgnoreCase("trace.example") && arraySplit[1].length () == 16)
 							{
 								isvalidHMK = true;
 								URL qr_url=new URL(codeText);
@@ -343,7 +342,7 @@ public class Scanner extends Activity implements i_nigma_sdk_interface.Observer,
 						}
 						catch(Exception e)
 						{
-							
+							displayAlertForInvalidCode("Info", "This QR Code does not contain a HarvestMark Code.");
 						}
 					}
 					else

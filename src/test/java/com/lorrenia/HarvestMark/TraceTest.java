@@ -125,6 +125,12 @@ public class TraceTest
 			assertEquals(Activity.RESULT_CANCELED, shadowOf(sdk).getResultCode());
 			assertFalse(shadowOf(sdk).getResultIntent().hasExtra("code"));
 		}
+		// Back on the main screen, a code entered after the cancel shows its product.
+		Host.useTraceService();
+		Enter enter = (Enter) ScreensTest.press(org.robolectric.Robolectric.buildActivity(Scan.class).setup().get(), R.id.btnEnter);
+		((android.widget.EditText) enter.findViewById(R.id.EditText01)).setText("ABCDEFGHIJKLMNOP");
+		enter.findViewById(R.id.goodEntry).performClick();
+		assertEquals("Gala Apples, 3 lb bag", ScreensTest.text(nextScreen(enter), R.id.productText));
 	}
 
 	@Test public void otherLinksAreNotLookedUp()

@@ -190,13 +190,18 @@ implements Camera.PreviewCallback, Camera.ErrorCallback, Camera.AutoFocusCallbac
 
 	public static PreviewSize loadPreviewSize() {
 		if (cachedSize==null) {
-			Camera camera = Camera.open();
+			try {
+				Camera camera = Camera.open();
 
-			if (camera != null) {
-				cachedSize = new PreviewSize();
-				cachedSize.width = camera.getParameters().getPreviewSize().width;
-				cachedSize.height = camera.getParameters().getPreviewSize().height;
-				camera.release();
+				if (camera != null) {
+					cachedSize = new PreviewSize();
+					cachedSize.width = camera.getParameters().getPreviewSize().width;
+					cachedSize.height = camera.getParameters().getPreviewSize().height;
+					camera.release();
+				}
+			}
+			catch (RuntimeException z) {
+				// The camera is held elsewhere; the size stays unknown.
 			}
 		}
 
@@ -629,7 +634,7 @@ implements Camera.PreviewCallback, Camera.ErrorCallback, Camera.AutoFocusCallbac
 					for (y=0; y<height || (CameraView.debug && y==0); y++) {
 						d = rowStart + width;
 						for (x=0; x<width || (CameraView.debug && x==0); x++) {
-							previewBuffer[d--] =  imageData[s];
+							previewBuffer[--d] =  imageData[s];
 							s += subSample;
 						}
 						if (subSample > 1){

@@ -18,9 +18,8 @@ public class FileStore
         {
         }
         boolean written;
-        try
+        try (FileOutputStream file_stream = activity.openFileOutput(filename, Context.MODE_APPEND))
         {
-            FileOutputStream file_stream = activity.openFileOutput(filename, Context.MODE_APPEND);
             file_stream.write(data);
             written = true;
         }
@@ -35,9 +34,8 @@ public class FileStore
     static public byte[] readFile(Activity activity, String filename)
     {
         byte[] data = null;
-        try
+        try (FileInputStream file_stream = activity.openFileInput(filename))
         {
-            FileInputStream file_stream = activity.openFileInput(filename);
             int total_length = file_stream.available();
             if (0 < total_length)
             {

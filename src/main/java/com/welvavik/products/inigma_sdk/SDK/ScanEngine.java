@@ -184,7 +184,7 @@ public class ScanEngine implements FrameListener, ContentCallback, KeyStorage, D
             // Если заданы корректные границы
             if (reader.updateBounds(rect)) {
                 // Разрешенные для распознавания типы
-                this.enabledMask = mask & 0x18;
+                this.enabledMask = mask;
                 this.scanTimeout = timeout;
 
                 // Если лицензионный ключ не определен или лицензия не подходит
@@ -307,6 +307,7 @@ public class ScanEngine implements FrameListener, ContentCallback, KeyStorage, D
             }
         } else {
             this.engine.setListener(this);
+            this.engine.symbolMask = mask;
         }
         this.engine.init();
         // Значение для режима камеры зависит от выбранных типов кодов

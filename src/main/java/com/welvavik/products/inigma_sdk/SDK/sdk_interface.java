@@ -115,6 +115,7 @@ public class sdk_interface extends Activity implements ScanListener
     protected void onDestroy()
     {
         controller = null;
+        activity = null;
         System.gc();
         super.onDestroy();
     }
@@ -148,13 +149,13 @@ public class sdk_interface extends Activity implements ScanListener
         try
         {
             Bundle intent_extras = getIntent().getExtras();
-            action = intent_extras.getInt("action");
-            scFlag = intent_extras.getInt("flags");
-            timeout = intent_extras.getInt("timeout");
-            target_rect.left = intent_extras.getInt("left");
-            target_rect.right = intent_extras.getInt("right");
-            target_rect.top = intent_extras.getInt("top");
-            target_rect.bottom = intent_extras.getInt("bottom");
+            action = intent_extras.getInt("action", action);
+            scFlag = intent_extras.getInt("flags", scFlag);
+            timeout = intent_extras.getInt("timeout", timeout);
+            target_rect.left = intent_extras.getInt("left", target_rect.left);
+            target_rect.right = intent_extras.getInt("right", target_rect.right);
+            target_rect.top = intent_extras.getInt("top", target_rect.top);
+            target_rect.bottom = intent_extras.getInt("bottom", target_rect.bottom);
             int orientation = intent_extras.getInt("orientation");
 
             if (orientation == 201)

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.telephony.TelephonyManager;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -16,12 +17,15 @@ import com.google.zxing.common.BitMatrix;
 import com.lorrenia.HarvestMark.Host;
 import com.lorrenia.HarvestMark.PreferenceHelper;
 import com.lorrenia.HarvestMark.Scanner;
+import com.welvavik.products.inigma_sdk.SDK.Core.FieldTable;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Tries that begin behind the licence check: the engine starts as a passed check starts it. */
@@ -42,12 +46,17 @@ public class DecoderTest
 		ScanEngine engine = sdk.controller;
 		Rect rect = new Rect(0, 0, intent.getIntExtra("right", 0), intent.getIntExtra("bottom", 0));
 		engine.reader.updateBounds(rect);
-		engine.enabledMask = intent.getIntExtra("flags", 0) & 0x18;
+		engine.enabledMask = intent.getIntExtra("flags", 0);
 		engine.scanTimeout = intent.getIntExtra("timeout", 0);
 		engine.featureFlags = 0x18; // QR and DataMatrix, as a licence that holds them sets
 		engine.startEngine();
+		return showPreview(engine, rect);
+	}
+
+	/** The host makes the preview's surface. */
+	static ScanEngine showPreview(ScanEngine engine, Rect rect)
+	{
 		Host.idle();
-		// The host makes the preview's surface.
 		CameraView view = engine.reader.preview;
 		view.surfaceCreated(view.getHolder());
 		view.surfaceChanged(view.getHolder(), PixelFormat.OPAQUE, rect.width(), rect.height());
@@ -107,6 +116,19 @@ public class DecoderTest
 		assertFalse(sdk.isFinishing());
 		frame(engine, frameHolding(BarcodeFormat.QR_CODE, "1111222233334444"));
 		assertResult(4, "1111222233334444");
+	}
+
+	/** A scan asking for EAN-13, behind a key that holds it, reads EAN-13, also with the engine that an earlier scan made. */
+	@Test public void scanLooksForTheTypesItAsksFor() throws Exception
+	{
+		engineBehindLicence();
+		SdkTest.grantPermissions();
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("355000000000001");
+		FieldTable.install(ScanEngine.keyStore, Map.of("LICENSE", "s", "PROJECT", "7442379", "IMEI", "355000000000001", "EXPIRY", "31/12/2099", "EAN13", "1"));
+		Intent intent = new Intent(request.intent).putExtra("flags", 2); // Decode_EAN13
+		sdk = (sdk_interface) Host.start(intent);
+		frame(showPreview(sdk.controller, new Rect(0, 0, intent.getIntExtra("right", 0), intent.getIntExtra("bottom", 0))), frameHolding(BarcodeFormat.EAN_13, "4006381333931"));
+		assertResult(2, "4006381333931");
 	}
 
 	@Test public void idleScanTimesOut()

@@ -16,7 +16,7 @@ public class CEngine
 	public native void UnInit();
 	
 	byte[] decodedData;
-	int symbolMask;
+	public int symbolMask;
 	int symbolType;
 	int symbolCount;
         int symbolVersion; // Version of symbol to return to caller
