@@ -34,9 +34,10 @@ public class ScreensTest
 		return Host.startNext(screen);
 	}
 
-	static Activity enterCode(String code)
+	/** Enters a code from the given main screen and returns the screen that the lookup opens. */
+	static Activity enterCode(Scan scan, String code)
 	{
-		Enter enter = (Enter) press(Host.launch(), R.id.btnEnter);
+		Enter enter = (Enter) press(scan, R.id.btnEnter);
 		((EditText) enter.findViewById(R.id.EditText01)).setText(code);
 		enter.findViewById(R.id.goodEntry).performClick();
 		return TraceTest.nextScreen(enter);
@@ -58,7 +59,7 @@ public class ScreensTest
 
 	@Test public void knownCodeShowsTheProductAndItsPage()
 	{
-		Activity product = enterCode("ABCDEFGHIJKLMNOP");
+		Activity product = enterCode(Host.launch(), "ABCDEFGHIJKLMNOP");
 		assertEquals(Product.class, product.getClass());
 		assertEquals("Gala Apples, 3 lb bag", text(product, R.id.productText));
 		ListView lines = product.findViewById(R.id.ListView01);
@@ -78,7 +79,7 @@ public class ScreensTest
 
 	@Test public void unknownCodeShowsErrorAndContactUs()
 	{
-		Activity error = enterCode("NOSUCHCODE");
+		Activity error = enterCode(Host.launch(), "NOSUCHCODE");
 		assertEquals(Error.class, error.getClass());
 		assertEquals("You entered: NOSUCHCODE", text(error, R.id.youEntered));
 
@@ -93,7 +94,7 @@ public class ScreensTest
 
 	@Test public void emptyCodeIsLookedUpAsItStands()
 	{
-		assertEquals(Error.class, enterCode("").getClass());
+		assertEquals(Error.class, enterCode(Host.launch(), "").getClass());
 		assertEquals("", Globals.BAD_CODE);
 	}
 

@@ -127,10 +127,8 @@ public class TraceTest
 		}
 		// Back on the main screen, a code entered after the cancel shows its product.
 		Host.useTraceService();
-		Enter enter = (Enter) ScreensTest.press(org.robolectric.Robolectric.buildActivity(Scan.class).setup().get(), R.id.btnEnter);
-		((android.widget.EditText) enter.findViewById(R.id.EditText01)).setText("ABCDEFGHIJKLMNOP");
-		enter.findViewById(R.id.goodEntry).performClick();
-		assertEquals("Gala Apples, 3 lb bag", ScreensTest.text(nextScreen(enter), R.id.productText));
+		Activity product = ScreensTest.enterCode(org.robolectric.Robolectric.buildActivity(Scan.class).setup().get(), "ABCDEFGHIJKLMNOP");
+		assertEquals("Gala Apples, 3 lb bag", ScreensTest.text(product, R.id.productText));
 	}
 
 	@Test public void otherLinksAreNotLookedUp()
