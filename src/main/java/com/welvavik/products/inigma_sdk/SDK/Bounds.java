@@ -4,17 +4,17 @@ class Bounds
 {
     final FinderOverlay owner;
 
-    public int left = 0;
-    public int top= 0;
-    public int right= 0;
-    public int bottom= 0;
+    public int x = 0;
+    public int y = 0;
+    public int width = 0;
+    public int height = 0;
 
-    public Bounds(FinderOverlay owner, int left, int top, int right, int bottom)
+    public Bounds(FinderOverlay owner, int x, int y, int width, int height)
     {
         this.owner = owner;
-        this.left = left;
-        this.top = top;
-        this.right = right;
-        this.bottom = bottom;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
     }
 }

@@ -214,9 +214,9 @@ public class DeviceInfo
                 needsFix = true;
             }
         }
-        catch (Throwable e25)
+        catch (Throwable e)
         {
-            System.out.println(new StringBuffer("MyDevice: ").append(e25).toString());
+            System.out.println("MyDevice: " + e);
         }
         return matched;
     }

@@ -123,10 +123,10 @@ public final class FinderOverlay extends View {
 					Bounds bar = (Bounds)segments.elementAt(iSegment);
 					
 					canvas.drawRect(
-						bounds.left + bounds.width()/2 - size/2 + bar.left*size/100,
-						bounds.top + bounds.height()/2 - size/2 + bar.top*size/100,
-						bounds.left + bounds.width()/2 - size/2 + (bar.left+bar.right)*size/100,
-						bounds.top + bounds.height()/2 - size/2 + (bar.top+bar.bottom)*size/100,
+						bounds.left + bounds.width()/2 - size/2 + bar.x*size/100,
+						bounds.top + bounds.height()/2 - size/2 + bar.y*size/100,
+						bounds.left + bounds.width()/2 - size/2 + (bar.x+bar.width)*size/100,
+						bounds.top + bounds.height()/2 - size/2 + (bar.y+bar.height)*size/100,
 						paint);
 
 					iSegment++;

@@ -22,9 +22,9 @@ class HidePreviewTask implements Runnable
             owner.overlay.setVisibility(View.INVISIBLE);
             owner.status.setVisibility(View.INVISIBLE);
         }
-        catch (Throwable e9)
+        catch (Throwable e)
         {
-            System.out.println(new StringBuffer().append(e9.toString()).toString());
+            System.out.println(e.toString());
         }
     }
 }

@@ -18,7 +18,7 @@ class LayoutRunnable implements Runnable
         }
         catch (Throwable e)
         {
-            System.out.println(new StringBuffer().append(e.toString()).toString());
+            System.out.println(e.toString());
         }
     }
 }

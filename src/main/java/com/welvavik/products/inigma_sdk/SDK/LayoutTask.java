@@ -20,9 +20,9 @@ class LayoutTask implements Runnable
         {
             owner.layout(bounds.left, bounds.top, bounds.right, bounds.bottom);
         }
-        catch (Throwable e35)
+        catch (Throwable e)
         {
-            System.out.println(new StringBuffer().append(e35.toString()).toString());
+            System.out.println(e.toString());
         }
     }
 }

@@ -7,10 +7,10 @@ class ShowCameraTask implements Runnable
     final PreviewLayout owner;
     private final PreviewLayout contentView; // content view
 
-    ShowCameraTask(PreviewLayout owner, PreviewLayout contentView0)
+    ShowCameraTask(PreviewLayout owner, PreviewLayout contentView)
     {
         this.owner = owner;
-        this.contentView = contentView0;
+        this.contentView = contentView;
     }
 
     @Override
@@ -23,9 +23,9 @@ class ShowCameraTask implements Runnable
             owner.status.setVisibility(View.VISIBLE);
             owner.owner.setContentView(this.contentView);
         }
-        catch (Throwable e10)
+        catch (Throwable e)
         {
-            System.out.println(new StringBuffer().append(e10.toString()).toString());
+            System.out.println(e.toString());
         }
     }
 }

@@ -26,9 +26,9 @@ class ShowPreviewTask implements Runnable
             owner.owner.setContentView(contentView);
             owner.preview.startPreview(showResult);
         }
-        catch (Throwable e16)
+        catch (Throwable e)
         {
-            System.out.println(new StringBuffer().append(e16.toString()).toString());
+            System.out.println(e.toString());
         }
     }
 }

@@ -23,9 +23,9 @@ public class sdk_interface extends Activity implements ScanListener
             Intent intent = new Intent();
             setResult(Activity.RESULT_CANCELED, intent);
         }
-        catch (Throwable e5)
+        catch (Throwable e)
         {
-            System.out.println(new StringBuffer().append(e5.toString()).toString());
+            System.out.println(e.toString());
         }
         finish();
     }
@@ -36,12 +36,12 @@ public class sdk_interface extends Activity implements ScanListener
         try
         {
             Intent intent = new Intent();
-            intent.putExtra("code", new Integer(resultCode));
+            intent.putExtra("code", resultCode);
             setResult(Activity.RESULT_CANCELED, intent);
         }
-        catch (Throwable e6)
+        catch (Throwable e)
         {
-            System.out.println(new StringBuffer().append(e6.toString()).toString());
+            System.out.println(e.toString());
         }
         finish();
     }
@@ -52,13 +52,13 @@ public class sdk_interface extends Activity implements ScanListener
         try
         {
             Intent intent = new Intent();
-            intent.putExtra("type", new Integer(formatCode));
+            intent.putExtra("type", formatCode);
             intent.putExtra("content", content);
             setResult(Activity.RESULT_OK, intent);
         }
-        catch (Throwable e7)
+        catch (Throwable e)
         {
-            System.out.println(new StringBuffer().append(e7.toString()).toString());
+            System.out.println(e.toString());
         }
         finish();
     }
@@ -76,9 +76,9 @@ public class sdk_interface extends Activity implements ScanListener
             Intent intent = new Intent();
             setResult(Activity.RESULT_CANCELED, intent);
         }
-        catch (Throwable e8)
+        catch (Throwable e)
         {
-            System.out.println(new StringBuffer().append(e8.toString()).toString());
+            System.out.println(e.toString());
         }
         finish();
     }
@@ -104,9 +104,9 @@ public class sdk_interface extends Activity implements ScanListener
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         }
-        catch (Throwable e19)
+        catch (Throwable e)
         {
-            System.out.println(new StringBuffer().append(e19.toString()).toString());
+            System.out.println(e.toString());
         }
         controller = new ScanEngine(this, this);
     }
@@ -167,9 +167,9 @@ public class sdk_interface extends Activity implements ScanListener
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         }
-        catch (Throwable e25)
+        catch (Throwable e)
         {
-            System.out.println(new StringBuffer().append(e25.toString()).toString());
+            System.out.println(e.toString());
         }
         super.onResume();
 
