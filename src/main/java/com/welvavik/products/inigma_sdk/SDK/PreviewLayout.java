@@ -80,9 +80,9 @@ public class PreviewLayout extends FrameLayout implements FrameCallback
         owner.runOnUiThread(new ShowCameraTask(this, this));
     }
 
-    public void setCameraMode(int mode)
+    public void setMaxPixels(int maxPixels)
     {
-        preview.setMaxPixels(mode);
+        preview.setMaxPixels(maxPixels);
     }
 
     public void clearOverlay(boolean flag)

@@ -159,11 +159,10 @@ public class ScanEngine implements FrameListener, ContentCallback, KeyStorage, D
       if (keyStore == null) keyStore = new LicenseKeyStore(this, 7442379); // создаем
 
       /* Инициализация объекта управления интерфейсом */
-      reader = new com.welvavik.products.inigma_sdk.SDK.PreviewLayout(activity, this);
+      reader = new PreviewLayout(activity, this);
 
       /*  Инициализация и запуск нити таймаута сканирования по неактивности */
-      ScanTimeoutThread tt = new ScanTimeoutThread(this, activity);
-      tt.start();
+      new ScanTimeoutThread(this, activity).start();
 
       if (initialized) {
           flag++;
@@ -310,15 +309,15 @@ public class ScanEngine implements FrameListener, ContentCallback, KeyStorage, D
             this.engine.symbolMask = mask;
         }
         this.engine.init();
-        // Значение для режима камеры зависит от выбранных типов кодов
-        int prof = 0x15180;
+        // Предельный размер кадра в точках зависит от выбранных типов кодов
+        int maxPixels = 0x15180;
         if (((mask & 0x10) != 0) ||
                 ((mask & 0x20) != 0) ||
                 ((mask & 0x40) != 0)) {
-            prof <<= 2;
+            maxPixels <<= 2;
         }
 
-        reader.setCameraMode(prof);
+        reader.setMaxPixels(maxPixels);
         reader.showPreview(CEngine.isSupported());
         this.idleCounter = this.scanTimeout; // устанавливаем начальное значение счетчика простоя
     }
@@ -326,15 +325,13 @@ public class ScanEngine implements FrameListener, ContentCallback, KeyStorage, D
     // Метод для передачи обработчику ошибки
     void scheduleError(int error) {
         // Создаем нить для асинхронного вызова заданного пользователем обработчика
-        MessageThread errthread = new MessageThread(this, error);
-        errthread.start();
+        new MessageThread(this, error).start();
     }
 
     // Метод для передачи обработчику результата декодирования
     void scheduleResult(int type, byte[] data) {
         // Создаем нить для асинхронного вызова заданного пользователем обработчика
-        ResultThread thread = new ResultThread(this, type, data);
-        thread.start();
+        new ResultThread(this, type, data).start();
     }
 
     // Метод для остановки сканирования

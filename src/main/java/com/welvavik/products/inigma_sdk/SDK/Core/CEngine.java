@@ -97,7 +97,7 @@ public class CEngine
 	byte[] decodeWithInversion(byte[] frame, int width, int height)
 	{
 		String encodedData = null;
-		byte[] dec = (byte[])null;
+		byte[] dec = null;
 
 		// Обычное декодирование
 		encodedData = Decode(frame, width, height, 8, 1);
