@@ -60,9 +60,6 @@ public class Product extends Activity
         moreButton = (ImageButton) findViewById(R.id.moreInfo);
         traceButton = (ImageButton) findViewById(R.id.btnTrace);
         
-        imView1 = new ImageView(getBaseContext());
-        imView2 = new ImageView(getBaseContext());
-             
         /* Set up the images */
         imView1 = (ImageView) findViewById(R.id.ImageView01);        
         imView2 = (ImageView) findViewById(R.id.ImageView02);
@@ -113,8 +110,6 @@ public class Product extends Activity
        {
     	  for (int i=1; i <= Globals.productData.attributeCount; i++)
           {
-    	     String theName = new String();
-    	     
     	     if ( Globals.productData.attributeName[i].length() > 20) Globals.productData.attributeName[i] = Globals.productData.attributeName[i].substring(0, 20);
     	     
     	     lineItem = String.format( "%-20s %s", Globals.productData.attributeName[i],Globals.productData.attributeValue[i] );
@@ -191,8 +186,6 @@ public class Product extends Activity
 	        
 	        while ((current = bis.read()) != -1) { baf.append((byte) current); }
 		    byte[] barray = baf.toByteArray();
-	        bis.close();
-	        is.close();
 	          	        
 	 	    Bitmap bitmap = BitmapFactory.decodeByteArray(barray, 0, barray.length); 
 	 	    

@@ -175,15 +175,15 @@ public class Scanner extends Activity implements i_nigma_sdk_interface.Observer,
 			//---------------------------------------------------------------------------------
 			// HTC  
 			//---------------------------------------------------------------------------------
-			deviceorientation=202;
+			deviceorientation=LOCK_LANDSCAPE;
 			// deviceorientation is set to 202 before any test, and every branch below assigns that
 			// same value, so the branches differ only in whether identified becomes true.
 			if((pl.startsWith("HTC")||mfc.startsWith("HTC"))&&((pl.endsWith("SAPPHIRE")||pl.endsWith("GDDJ-09"))))			
-				{identified = true;	deviceorientation=202;}
+				{identified = true;	deviceorientation=LOCK_LANDSCAPE;}
 			// This test needs no HTC prefix: for example, a platform of "HTC_WILDFIRE" or a plain
 			// "WILDFIRE" from any maker is identified.
 			if((pl.endsWith("BRAVO")|| pl.endsWith("DESIRE")|| pl.endsWith("BUZZ")|| pl.endsWith("WILDFIRE")|| pl.endsWith("LEGEND")))
-				{identified = true; deviceorientation=202;}
+				{identified = true; deviceorientation=LOCK_LANDSCAPE;}
 			
 			// BRAVO and DESIRE end the chain here; any other platform falls through to the maker
 			// checks, even one already identified above.
@@ -195,9 +195,9 @@ public class Scanner extends Activity implements i_nigma_sdk_interface.Observer,
 			if((pl.startsWith("SAMSUNG")|| mfc.startsWith("SAMSUNG")))
 			{
 				// Samsung counts as identified only for these two model prefixes.
-				if(pl.startsWith("GT-I9000")){identified = true;deviceorientation=202;}
+				if(pl.startsWith("GT-I9000")){identified = true;deviceorientation=LOCK_LANDSCAPE;}
 				else
-				if(pl.startsWith("GT-I5503"))	{identified = true;deviceorientation=202;}
+				if(pl.startsWith("GT-I5503"))	{identified = true;deviceorientation=LOCK_LANDSCAPE;}
 			}
 			else
 			//---------------------------------------------------------------------------------
@@ -207,42 +207,42 @@ public class Scanner extends Activity implements i_nigma_sdk_interface.Observer,
 			{
 				// The X10 match also requires an API level below 5; on later releases such a
 				// platform is not identified here.
-				if(pl.startsWith("U20A")||pl.startsWith("X10 MINI"))	{identified = true;deviceorientation=202;}
+				if(pl.startsWith("U20A")||pl.startsWith("X10 MINI"))	{identified = true;deviceorientation=LOCK_LANDSCAPE;}
 				else
  				if((pl.startsWith("X10A")||pl.endsWith("X10A")||pl.startsWith("SO-01B")||pl.endsWith("SO-01B"))&&(android.os.Build.VERSION.SDK_INT<5))
- 					{identified = true;deviceorientation=202;}
+ 					{identified = true;deviceorientation=LOCK_LANDSCAPE;}
 			}
 			else
 			//---------------------------------------------------------------------------------
 			// MOTOROLA
 			//---------------------------------------------------------------------------------
 			if((pl.startsWith("MOTOROLA") || mfc.startsWith("MOTOROLA")) )
-				{identified = true;deviceorientation=202;}
+				{identified = true;deviceorientation=LOCK_LANDSCAPE;}
 			else
 			//---------------------------------------------------------------------------------
 			// LG
 			//---------------------------------------------------------------------------------
 			if((pl.startsWith("LG")|| mfc.startsWith("LG")))
-				{if((pl.startsWith("GT540")||mfc.startsWith("GT540"))){identified = true;deviceorientation=202;}
+				{if((pl.startsWith("GT540")||mfc.startsWith("GT540"))){identified = true;deviceorientation=LOCK_LANDSCAPE;}
 				}
 			else
 			//---------------------------------------------------------------------------------
 			// SHARP
 			//---------------------------------------------------------------------------------
 			if((pl.startsWith("SHARP")|| mfc.startsWith("SHARP")))
-				{deviceorientation=202;}
+				{deviceorientation=LOCK_LANDSCAPE;}
 			else
 			//---------------------------------------------------------------------------------
 			// TOSHIBA
 			//---------------------------------------------------------------------------------
 			if((pl.startsWith("TOSHIBA")|| mfc.startsWith("TOSHIBA")))
-				{deviceorientation=202;}
+				{deviceorientation=LOCK_LANDSCAPE;}
 			else
-				{deviceorientation=202;}
+				{deviceorientation=LOCK_LANDSCAPE;}
 			// From API level 8 upward the value is forced to 202 for every device, after all the
 			// brand checks.
 			if(Build.VERSION.SDK_INT>=8) 
-				deviceorientation=202;
+				deviceorientation=LOCK_LANDSCAPE;
 		}	
 		catch(Throwable e)
 		{
@@ -270,7 +270,7 @@ public class Scanner extends Activity implements i_nigma_sdk_interface.Observer,
 		{
 		// finish only schedules the close, so the result is still forwarded to the SDK below in
 		// every case, code 0 included.
-		case 0:	
+		case RESULT_CANCELED:
 			Log.d(Globals.TAG, "CASE:NO ERROR");
 			finish();
 			break;
@@ -307,8 +307,7 @@ public class Scanner extends Activity implements i_nigma_sdk_interface.Observer,
 				// for the browser prompt.
 				String codeText=new String(content);
 				strUrl = new String(content);
-				// 4 is the QR code type
-				if(barCodeType == 4)
+				if(barCodeType == Type_QR)
 				{
 					// Only content containing "HTTP" or "http" is parsed as a URL; any other QR
 					// text is taken as a trace code just as it stands.
@@ -360,8 +359,7 @@ public class Scanner extends Activity implements i_nigma_sdk_interface.Observer,
 						{
 							Log.d(Globals.TAG, "Lot Based code detected: "+codeText);
 							// Worked example: "C_12345" is stored as "12345".
-							String lotBasedCode = codeText.substring(2);
-							codeText = lotBasedCode;
+							codeText = codeText.substring(2);
 							Log.d(Globals.TAG, "code after stripping off the C_ is: "+codeText);
 						}
 					 	productNumber = codeText;
@@ -379,8 +377,7 @@ public class Scanner extends Activity implements i_nigma_sdk_interface.Observer,
 					if(codeText.startsWith("C_"))
 					{
 						Log.d(Globals.TAG, "Lot Based code detected: "+codeText);
-						String lotBasedCode = codeText.substring(2);
-						codeText = lotBasedCode;
+						codeText = codeText.substring(2);
 						Log.d(Globals.TAG, "code after stripping off the C_ is: "+codeText);
 					}
 					
@@ -403,31 +400,29 @@ public class Scanner extends Activity implements i_nigma_sdk_interface.Observer,
 	 */	
 	public void OnError(int code)
 	{
-		int error;
 		String tp;
 		Log.d(Globals.TAG,"SCANNER:ON ERROR "+code);
 		Globals.showStates();
 		// Code 0 produces no dialog at all.
-		if (code!=0)
+		if (code!=Error_NoError)
 		{
-			error=code;
 			// The known SDK codes -9 to -1, except -7, each get their own text; -7 and any other
 			// code show "Unidentified Error".
-			switch(error)
+			switch(code)
 			{
-				case -9:tp="SDK Not Installed";break;
-				case -8:tp="General error";break;
-				case -6:tp="LicenseNotAcquired";break;
-				case -5:tp = "License not valid";	break;
-				case -4:tp = "Abort by system";break;
-				case -3:tp = "Abort by user";Log.d(Globals.TAG,"Abort by user");break;
-				case -2:
+				case Error_SDKNotInstalled:tp="SDK Not Installed";break;
+				case Error_GeneralError:tp="General error";break;
+				case Error_LicenseNotAcquired:tp="LicenseNotAcquired";break;
+				case Error_LicenseNotValid:tp = "License not valid";	break;
+				case Error_AbortBySystem:tp = "Abort by system";break;
+				case Error_AbortByUser:tp = "Abort by user";Log.d(Globals.TAG,"Abort by user");break;
+				case Error_ScaningTimeouted:
 				{
 					Log.d(Globals.TAG,"TIMEOUT");
 					tp = "Timeout";
 				}
 				break;
-				case -1:tp = "Camera cannot be opened";break;
+				case Error_CameraCanNotBeOpened:tp = "Camera cannot be opened";break;
 				default:tp="Unidentified Error";break;
 			}
 			Log.i(Globals.TAG,"Showing timeout error");
@@ -520,11 +515,11 @@ public class Scanner extends Activity implements i_nigma_sdk_interface.Observer,
 			// "NG".
 			Globals.COMM_RESULT="OK";
 			//Saves the scanned trace in shared preferences.
-			if(productNumber.toString().length() > 0)
+			if(productNumber.length() > 0)
 	        {
 				
 				// An empty code is not saved, but the lookup below still runs with it.
-				Boolean success = PreferenceHelper.saveStringToPreferences("lastTraceCode", productNumber.toString(), Scanner.this);
+				Boolean success = PreferenceHelper.saveStringToPreferences("lastTraceCode", productNumber, Scanner.this);
 				Log.i("Saved last trace: ", "" + success);
 	        }
 			RequestProcessor reqProcessor = new RequestProcessor();

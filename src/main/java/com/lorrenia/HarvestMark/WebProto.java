@@ -59,10 +59,10 @@ public class WebProto extends Activity {
 					// Because of the trim, an id such as " 1 " still counts as producer 1, but the
 					// comparison is otherwise exact, so "01" goes to Web.
 					startActivity(new Intent(getApplicationContext(),
-							com.lorrenia.HarvestMark.Scan.class));
+							Scan.class));
 				} else {
 					startActivity(new Intent(getApplicationContext(),
-							com.lorrenia.HarvestMark.Web.class));
+							Web.class));
 				}
 			}
 		});

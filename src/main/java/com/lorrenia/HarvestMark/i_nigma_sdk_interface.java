@@ -103,7 +103,7 @@ class i_nigma_sdk_interface {
 		}
 		catch (ActivityNotFoundException e)
 		{
-			observer.OnError(i_nigma_sdk_interface.Observer.Error_SDKNotInstalled);
+			observer.OnError(Observer.Error_SDKNotInstalled);
 		}
 		catch (Throwable e) {// any error
 		}
@@ -121,7 +121,7 @@ class i_nigma_sdk_interface {
 		}
 		catch (ActivityNotFoundException e)
 		{
-			observer.OnError(i_nigma_sdk_interface.Observer.Error_SDKNotInstalled);
+			observer.OnError(Observer.Error_SDKNotInstalled);
 		}
 		catch (Throwable e) {// any error
 		}
