@@ -25,11 +25,9 @@ public class CEngine
 	public CEngine(int symbolMask, DecodeListener listener)
 	{
 		this.decodedData = null;
-		this.symbolMask = 0;
 		this.symbolType = 0;
 		this.symbolCount = 0;
                 this.symbolVersion = 0;
-		this.listener = null;
 		this.listener = listener;
 		this.symbolMask = symbolMask;
 		if (ScanEngine.initialized) LicenseKeyStore.sharedFlag++;
